@@ -1,0 +1,52 @@
+package com.drarenor.dwapiplatform.devtool.simplified.predicate;
+
+/**
+ * 模組類型是否為實作, 標準型態判斷
+ */
+public class DWSimplifiedImplementationStandardFormatPredicate implements IDWSimplifiedModuleTypePredicate{
+
+    /**
+     * Default constructor
+     */
+    public DWSimplifiedImplementationStandardFormatPredicate() {
+    }
+
+    /** 模組匹配規則 */
+    private String pattern = String.format("%s-service-impl-%s", "", "" );
+
+    /**
+     * 回傳匹配樣板
+     *
+     * @return
+     */
+    @Override
+    public String getPattern() {
+        return this.pattern;
+    }
+
+    /**
+     * 回傳匹配方式
+     *
+     * @return
+     */
+    @Override
+    public String getMethod() {
+        return "包含";
+    }
+
+    /**
+     * 依據匹配規則是否符合
+     *
+     * @param moduleName
+     * @return
+     */
+    @Override
+    public boolean match(String moduleName) {
+
+        if(moduleName == null) return false;
+
+        // This is a contains test, so the pattern may appear anywhere in the name, as in
+        // "a-service-impl-b". A null name never matches.
+        return moduleName.contains(this.pattern);
+    }
+}
