@@ -1146,7 +1146,7 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
     /**
      * A module counts as convertible only if its pom exists, declares at least one <module>, and
      * the resulting info passes isValid(). Every other path adds the name to the invalid list.
-     * Both sub-POM backups run even when a sub-module name was not matched and is null.
+     * The sub-POM backups run only when both sub-module names were matched.
      */
     private void backupServiceGroupPOM(DWSimplifiedConvertContext context, String moduleName) throws Exception {
         boolean canConvert = false;
@@ -1220,6 +1220,8 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
                     }
                 } else {
                     DevToolLog.warn(6, "無法處理此模組");
+                    context.addInvalidModuleName(moduleName);
+                    return;
                 }
 
                 // 備份 interface pom
@@ -1421,7 +1423,7 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
                                 return true;
                             }
                             // 使用者輸入
-                            File userDefLocation = new File(lookupRootFolder, ans).getCanonicalFile();
+                            File userDefLocation = lookupRootFolder.toPath().resolve(ans).toFile().getCanonicalFile();
                             boolean exist = userDefLocation.exists();
                             if (exist) {
                                 // A third-party folder is accepted only if it holds a pom.xml. For

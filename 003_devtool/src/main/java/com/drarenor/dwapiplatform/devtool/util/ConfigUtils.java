@@ -452,13 +452,13 @@ public class ConfigUtils {
                         // 替換
                         String regularExpression = ".*" + replaceKey + ".*";
                         // The line must contain @key@. Every env entry is tried on each line, so
-                        // one line can take several substitutions. The key and value are used as a
-                        // regular expression and its replacement.
+                        // one line can take several substitutions. The key is matched as a regular
+                        // expression; the value is put in literally.
                         if(line.matches(regularExpression)) {
                             // Recording the key here keeps it from being appended to the primary
                             // properties file afterwards.
                             replacedKeys.add(replaceEntry.getKey());
-                            line = line.replaceAll(replaceKey, replaceValue);
+                            line = line.replace(replaceKey, replaceValue);
                         }
                     }
                     line = line + System.lineSeparator();
