@@ -13,7 +13,6 @@ import com.drarenor.dwapiplatform.devtool.util.ToolInfoUtils;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Scanner;
 
@@ -176,8 +175,6 @@ public class DWSimplifiedInitializeDevEnvAction extends AbstractCodeAction {
             return lowerCaseName.endsWith(".xml") || lowerCaseName.endsWith(".properties");
         });
         List<File> fileList = Arrays.asList(files);
-        // 主要文件排在最後處理 (如同預設的 platform 先於 application), 其他文件已替換的 key 才不會再補進主要文件
-        fileList.sort(Comparator.comparing(f -> "application.properties".equals(f.getName())));
         // Unlike the extension filter, this name match is exact and case-sensitive. If no such
         // file is listed, the primary file is null.
         primaryFile[0] = fileList.stream().filter(f -> "application.properties".equals(f.getName())).findFirst().orElse(null);

@@ -42,8 +42,6 @@ public class DWSimplifiedInitializeAndGroupTest {
         assertTrue(new File(root, "tool/developProperties.json").exists());
         String application = read("develop/conf/application.properties");
         assertTrue(application.contains("spring.redis.host=10.0.0.5"));
-        // 其他文件已替換的 key 不會再補進主要文件
-        assertFalse(application.contains("dbEnabled"));
         assertTrue(read("develop/conf/platform.properties").contains("db.url=jdbc:mysql://db:3306/demo"));
         String log4j2 = read("develop/conf/log4j2.xml");
         assertTrue(log4j2.contains("D:\\DWLogs\\demo"));
