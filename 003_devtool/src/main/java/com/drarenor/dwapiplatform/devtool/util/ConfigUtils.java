@@ -906,16 +906,18 @@ public class ConfigUtils {
             }
 
             // Keys already set in application.properties are left out of the result, so they are
-            // not written again.
-            if(applicationConfProperties.containsKey(key)) {
+            // not written again. The files hold the keys decoded, as getEnvMapFromJsonMap decodes
+            // them (spring_redis_host is spring.redis.host); the JSON keeps the encoded key.
+            String propertiesKey = key.replaceAll("_", ".").replace("DH", "-");
+            if(applicationConfProperties.containsKey(propertiesKey)) {
                 continue;
             }
 
             String value = String.valueOf(propEnv.getValue());
 
             // 從備份的平台 properties 取得對應的 key 的 value，若無則進行以下判斷
-            if(backupPlatformProperties.containsKey(key)) {
-                value = backupPlatformProperties.getProperty(key);
+            if(backupPlatformProperties.containsKey(propertiesKey)) {
+                value = backupPlatformProperties.getProperty(propertiesKey);
             }else {
                 // Extend Properties
                 // 如果屬性有要求匹配( 屬性表示前後為 @@ )，直接提示開發人員輸入屬性值
