@@ -1218,20 +1218,18 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
                         // 只處理接口和實現兩個子模組
                         DevToolLog.warn(6, "子模組數量大於 2, 接口或實現以外的子模組不進行處理!");
                     }
+
+                    // 備份 interface pom
+                    moduleInfo.setInterfacePomInfo(backupServiceGroupSubModulePOM(7, context, moduleName,
+                            interfaceModuleName, DWSimplifiedFileType.ServiceGroupInterfacePOM));
+                    // 備份 implementation pom
+                    moduleInfo.setImplementationPomInfo(backupServiceGroupSubModulePOM(7, context, moduleName, implementationModuleName, DWSimplifiedFileType.ServiceGroupImplementationPOM));
+                    if (moduleInfo.isValid()) {
+                        context.addConvertibleModuleInfo(moduleInfo);
+                        canConvert = true;
+                    }
                 } else {
                     DevToolLog.warn(6, "無法處理此模組");
-                    context.addInvalidModuleName(moduleName);
-                    return;
-                }
-
-                // 備份 interface pom
-                moduleInfo.setInterfacePomInfo(backupServiceGroupSubModulePOM(7, context, moduleName,
-                        interfaceModuleName, DWSimplifiedFileType.ServiceGroupInterfacePOM));
-                // 備份 implementation pom
-                moduleInfo.setImplementationPomInfo(backupServiceGroupSubModulePOM(7, context, moduleName, implementationModuleName, DWSimplifiedFileType.ServiceGroupImplementationPOM));
-                if (moduleInfo.isValid()) {
-                    context.addConvertibleModuleInfo(moduleInfo);
-                    canConvert = true;
                 }
             }
         } else {
