@@ -3,6 +3,9 @@ package com.drarenor.dap.agent;
 import static org.junit.Assert.assertTrue;
 
 import com.drarenor.app.common.DWPathUtils;
+import com.drarenor.dap.agent.monitor.FileChangedInfo;
+import com.drarenor.dap.agent.monitor.FileChangedMonitor;
+import com.drarenor.dap.agent.monitor.FileChangedMonitorConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +17,7 @@ import java.util.Comparator;
 
 import javax.tools.ToolProvider;
 
+import org.apache.commons.vfs2.FileName;
 import org.junit.Test;
 
 /**
@@ -64,6 +68,40 @@ public class HotReloadAgentIT {
         finally {
             host.destroy();
             Files.walk(home).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
+    }
+
+    @Test
+    public void aClassFileCreatedWhileABatchIsReloadingIsStillReloaded() throws Exception {
+
+        Path dir = Files.createTempDirectory("dap-monitor");
+        FileChangedMonitorConfig config = new FileChangedMonitorConfig();
+        config.addFilePath(dir.toString());
+        config.addFileExtension("class");
+        FileChangedMonitor monitor = new FileChangedMonitor(1, config);
+        StringBuffer reloaded = new StringBuffer();
+        // 如 DWBaseClassReloader.update 逐一走訪批次; 重加載 A 期間建立 B, 監看執行緒於此期間收到 B 的事件
+        monitor.addObserver((o, arg) -> {
+            for (FileName file : ((FileChangedInfo) arg).getCreateFiles()) {
+                reloaded.append(file.getBaseName()).append('\n');
+                try {
+                    if (file.getBaseName().equals("A.class")) {
+                        Files.write(dir.resolve("B.class"), new byte[0]);
+                        Thread.sleep(3000);
+                    }
+                }
+                catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        monitor.runMonitor();
+        try {
+            Files.write(dir.resolve("A.class"), new byte[0]);
+            assertTrue(reloaded.toString(), waitFor(reloaded, "A.class", "B.class"));
+        }
+        finally {
+            Files.walk(dir).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
     }
 

@@ -32,8 +32,8 @@ public class FileChangedMonitor extends Observable {
   private FileChangedInfo fileChangedInfo;
 
   /**
-   * True while a NotifyTask is scheduled. Events that arrive meanwhile join the same batch instead
-   * of scheduling another task.
+   * True while a NotifyTask is scheduled. Events that arrive before it runs join the same batch
+   * instead of scheduling another task.
    */
   private boolean startTask = false;
 
@@ -44,7 +44,7 @@ public class FileChangedMonitor extends Observable {
     this.config = config;
     this.fileChangedInfo = new FileChangedInfo();
 
-    this.timer = new Timer();
+    this.timer = new Timer(true);
 
     // Init errors are printed, not thrown, so only paths resolved before the error are watched.
     this.initMonitor();
@@ -150,32 +150,34 @@ public class FileChangedMonitor extends Observable {
           return;
         }
 
-        switch (type) {
+        // Buffered under the monitor's lock, which NotifyTask holds while observers read the buffer, so
+        // an event that arrives during a batch waits for it and then starts the next one.
+        synchronized (FileChangedMonitor.this) {
+          switch (type) {
 
-          case CREATED:
+            case CREATED:
 
-            FileChangedMonitor.this.fileChangedInfo.addCreateFile(file);
-            System.out.println("receive file created event, file=" + file.getURI());
-            break;
+              FileChangedMonitor.this.fileChangedInfo.addCreateFile(file);
+              System.out.println("receive file created event, file=" + file.getURI());
+              break;
 
-          case DELETED:
+            case DELETED:
 
-            FileChangedMonitor.this.fileChangedInfo.addDeletedFile(file);
-            System.out.println("receive file deleted event, file=" + file.getURI());
-            break;
+              FileChangedMonitor.this.fileChangedInfo.addDeletedFile(file);
+              System.out.println("receive file deleted event, file=" + file.getURI());
+              break;
 
-          case CHANGED:
+            case CHANGED:
 
-            FileChangedMonitor.this.fileChangedInfo.addChangedFile(file);
-            System.out.println("receive file changed event, file=" + file.getURI());
-            break;
+              FileChangedMonitor.this.fileChangedInfo.addChangedFile(file);
+              System.out.println("receive file changed event, file=" + file.getURI());
+              break;
 
-          default:
-            break;
-        }
+            default:
+              break;
+          }
 
-        // 開始 Timer
-        synchronized (this) {
+          // 開始 Timer
           // The first accepted event of a batch starts the delay. Later events are only buffered
           // until NotifyTask runs.
           if (!FileChangedMonitor.this.startTask) {
@@ -199,12 +201,12 @@ public class FileChangedMonitor extends Observable {
 
       // Observers are only reached because runTimer called setChanged. Observable resets that flag
       // after notifying, so every batch must set it again.
-      FileChangedMonitor.this.notifyObservers(FileChangedMonitor.this.fileChangedInfo);
-      System.out.println("notify completed...");
+      synchronized (FileChangedMonitor.this) {
+        FileChangedMonitor.this.notifyObservers(FileChangedMonitor.this.fileChangedInfo);
+        System.out.println("notify completed...");
 
-      // Cleared only after observers return, since they were handed this same object.
-      FileChangedMonitor.this.fileChangedInfo.clear();
-      synchronized (this) {
+        // Cleared only after observers return, since they were handed this same object.
+        FileChangedMonitor.this.fileChangedInfo.clear();
         FileChangedMonitor.this.startTask = false;
       }
       System.out.println("notify task completed...");

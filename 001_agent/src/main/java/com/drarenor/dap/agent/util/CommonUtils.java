@@ -15,9 +15,9 @@ public class CommonUtils {
 		File file = new File(replaceS);
 		byte[] contents = new byte[(int)file.length()];    
 
-		DataInputStream dis = new DataInputStream(new FileInputStream(file));
-		dis.readFully(contents);
-		dis.close();
+		try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
+			dis.readFully(contents);
+		}
 		return contents;
 	}
 
