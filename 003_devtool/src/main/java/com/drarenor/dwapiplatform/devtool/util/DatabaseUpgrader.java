@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -48,8 +49,8 @@ public class DatabaseUpgrader {
     private static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     public static String SQL_FOLDER_PATH = ToolInfoUtils.getSQLPath();
     /**
-     * backupDB replaces this file, writeCreateRollBack appends to it, and updateToPrevBackUp
-     * replays it.
+     * backupDB replaces this file, writeCreateRollBack appends to it (or replaces it on a first
+     * install), and updateToPrevBackUp replays it.
      */
     public static String BACK_UP_FILE_PATH = SQL_FOLDER_PATH + ToolInfoUtils.SR + "backup.sql";
 
@@ -334,13 +335,30 @@ public class DatabaseUpgrader {
     }
 
     /**
+     * Orders version folder names part by part, numeric parts by value, so 1.9 comes before 1.10.
+     */
+    private static final Comparator<String> VERSION_ORDER = (a, b) -> {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < aParts.length && i < bParts.length; i++) {
+            int result = aParts[i].matches("\\d+") && bParts[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(aParts[i]), Long.parseLong(bParts[i]))
+                    : aParts[i].compareTo(bParts[i]);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return aParts.length != bParts.length ? aParts.length - bParts.length : a.compareTo(b);
+    };
+
+    /**
      * 讀取工具底下所有的版本號資料夾
      * 
      * @return 目標版本號資料夾
      * @throws Exception
      */
     public static TreeMap<String, String> getVersionList() throws Exception {
-        TreeMap<String, String> versionList = new TreeMap<String, String>();
+        TreeMap<String, String> versionList = new TreeMap<String, String>(VERSION_ORDER);
         try {
             File file = new File(SQL_FOLDER_PATH);
             // listFiles returns null when the path is missing or is not a directory. The loop then
@@ -370,7 +388,7 @@ public class DatabaseUpgrader {
      */
     public static Map<String, String> updateToChooseVersion(String lastVersion, Map<String, String> versionMap,
             String currentVersion) {
-        Map<String, String> updateMap = new TreeMap<String, String>();
+        Map<String, String> updateMap = new TreeMap<String, String>(VERSION_ORDER);
         // 與目前版本號比較，沒有比較到的就應該要被選出來執行升級
         if (!lastVersion.equals(currentVersion)) {
             for (String version : versionMap.keySet()) {
@@ -634,7 +652,7 @@ public class DatabaseUpgrader {
                     boolean successBackUp = updateToPrevBackUp();
                     if (successBackUp) {
                         // 查詢微服務最新版本訊息，將數據庫微服務平臺版本訊息更新至資料表
-                        checkAndUpgradeDWPlatformInfo(scanner,dwPlatformInfo);
+                        checkAndUpgradeDWPlatformInfo(scanner, getDWPlatformInfo(scanner));
                         // The info is re-read so the next menu shows the row that was restored.
                         dwPlatformInfo = getDWPlatformInfo(scanner);
                     }
@@ -825,8 +843,9 @@ public class DatabaseUpgrader {
         is.read(tableInfo);
         is.close();
 
-        // The text is split on "\n" only, so a name followed by "\r" will not match any table.
-        String[] tableNames = new String(tableInfo).trim().split("\n");
+        // The text is split on "\n" or "\r\n", so a file saved with Windows line endings also
+        // matches.
+        String[] tableNames = new String(tableInfo).trim().split("\\r?\\n");
 
         StringBuilder backUpSql = new StringBuilder();
         try (Connection con = DriverManager.getConnection(dbConnectionString, account, password);
@@ -875,10 +894,11 @@ public class DatabaseUpgrader {
                 }
             }
         } catch (SQLException e) {
-            // The error is not rethrown. The backup file is still written with whatever tables
-            // were gathered, possibly none.
+            // The error is rethrown before the backup file is written, so the last backup is kept
+            // and the upgrade does not run.
             System.out.println("備份失敗:" + e.getMessage());
             log(e.getMessage());
+            throw e;
         }
 
         // backup.sql is replaced on every backup, so only the latest backup can be restored.
@@ -905,12 +925,11 @@ public class DatabaseUpgrader {
         dataTypesInNumberic.add("FLOAT");
         dataTypesInNumberic.add("DOUBLE");
         dataTypesInNumberic.add("DECIMAL");
-        // Only the exact type name "BLOB" is hex-encoded. A null BLOB is written as x'', an empty
-        // value rather than NULL.
-        if ("BLOB".equals(columnTypeName)) {
+        // Every BLOB and BINARY type is hex-encoded. A null value is written as NULL.
+        if (columnTypeName.endsWith("BLOB") || columnTypeName.endsWith("BINARY")) {
             Blob blobValue = resultSet.getBlob(index);
             if (blobValue == null) {
-                return "x''";
+                return "null";
             } else {
                 // Blob positions start at 1. Bytes 0x0A and 0xFF become x'0AFF'.
                 byte[] byteArray = blobValue.getBytes(1, (int) blobValue.length());
@@ -999,10 +1018,10 @@ public class DatabaseUpgrader {
     public static void writeCreateRollBack(List<String> rollbackSql) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (String sql : rollbackSql) {
-            // The table name must be the third space-separated word. For example, "CREATE TABLE
-            // `t_a` (" gives t_a.
+            // The table name must be the third space-separated word once "IF NOT EXISTS" is
+            // removed. For example, "CREATE TABLE IF NOT EXISTS `t_a` (" gives t_a.
             if (!StringUtils.isBlank(sql) && sql.contains("CREATE TABLE")) {
-                String[] sqlArr = sql.split(" ");
+                String[] sqlArr = sql.replace("CREATE TABLE IF NOT EXISTS ", "CREATE TABLE ").split(" ");
                 String tableName = sqlArr[2].replaceAll("`", "");
                 sb.append("DROP TABLE IF EXISTS `" + tableName + "`;" + System.getProperty("line.separator")
                         + System.getProperty("line.separator"));
@@ -1012,12 +1031,12 @@ public class DatabaseUpgrader {
         File backupFile = new File(BACK_UP_FILE_PATH);
         FileOutputStream fos = null;
         // Existing content is kept, so the DROP statements are appended after the table dump
-        // written by backupDB.
+        // written by backupDB. A first install takes no dump, so an older file is replaced.
         if (!backupFile.exists()) {
             backupFile.createNewFile();
             fos = new FileOutputStream(backupFile);
         } else {
-            fos = new FileOutputStream(backupFile, true);
+            fos = new FileOutputStream(backupFile, !firstInstall);
         }
 
         OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
@@ -1044,8 +1063,9 @@ public class DatabaseUpgrader {
         String str = new String(buf);
 
         // 進行分割
-        str = str.replaceAll(";" + ToolInfoUtils.LS + ToolInfoUtils.LS, ";\\$\\$");
-        String[] sqlArr = str.split("\\$\\$");
+        // backupDB escapes NUL in text values, so a NUL marks only the end of a statement.
+        str = str.replaceAll(";" + ToolInfoUtils.LS + ToolInfoUtils.LS, ";\0");
+        String[] sqlArr = str.split("\0");
 
         // 更新至數據庫
         try (Connection con = DriverManager.getConnection(dbConnectionString, account, password)) {
@@ -1055,8 +1075,8 @@ public class DatabaseUpgrader {
                 // recreated in any order.
                 st.addBatch("SET FOREIGN_KEY_CHECKS=0;");
                 for (int i = 0; i < sqlArr.length; i++) {
-                    // Every backtick is removed before running, including any inside data values.
-                    st.addBatch(sqlArr[i].replaceAll("`", ""));
+                    // Statements run as written, so quoted names and data values are kept.
+                    st.addBatch(sqlArr[i]);
                 }
                 st.executeBatch();
                 con.commit();
