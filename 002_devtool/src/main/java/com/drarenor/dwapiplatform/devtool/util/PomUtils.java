@@ -42,6 +42,14 @@ public class PomUtils {
         Document targetDoc = XMLUtils.read(targetPomPath);
         Node sourceDependenciesNode = getDependenciesNode(sourceDoc);
         Node targetDependenciesNode = getDependenciesNode(targetDoc);
+        //來源沒有dependencies節點就沒有要合併的依賴
+        if (sourceDependenciesNode == null) {
+            return;
+        }
+        //目的沒有dependencies節點時在project下建立一個
+        if (targetDependenciesNode == null) {
+            targetDependenciesNode = targetDoc.getFirstChild().appendChild(targetDoc.createElement("dependencies"));
+        }
         NodeList sourceDependencyNodes = sourceDependenciesNode.getChildNodes();
         Node sourceDependencyNode = null;
 

@@ -16,13 +16,13 @@ public class PropertiesParser {
 
     public static void propertiesFlow(String sourceFolder, String appId, String moduleName, String destinationFolder) throws Exception {
 
-        // Exceptions are printed and swallowed, so the upgrade continues without the properties
-        // step.
+        // Exceptions are passed on to the caller, so the upgrade stops instead of continuing
+        // without the properties step.
         try {
             listNodeList =  new ArrayList<NodeList>();
             readAllPropertiesFile(sourceFolder, appId, moduleName, destinationFolder);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 

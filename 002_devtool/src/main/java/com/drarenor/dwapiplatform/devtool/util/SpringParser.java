@@ -149,11 +149,14 @@ public class SpringParser {
 		if("context:annotation-config".equals(node.getNodeName()))
 			return true;
 		if("aop:config".equals(node.getNodeName())) {
-			// Only the second child is checked, on the assumption that the first is whitespace
-			// text and the second the pointcut element.
-			Node aopPointcutNode = node.getChildNodes().item(1);
-			NamedNodeMap map = aopPointcutNode.getAttributes();
-			for(int x=0;x<map.getLength();x++) {
+			// Only the first element child is checked, on the assumption that it is the pointcut
+			// element; text and comment nodes before it are passed over.
+			Node aopPointcutNode = node.getFirstChild();
+			while(aopPointcutNode != null && aopPointcutNode.getNodeType() != Node.ELEMENT_NODE) {
+				aopPointcutNode = aopPointcutNode.getNextSibling();
+			}
+			NamedNodeMap map = aopPointcutNode == null ? null : aopPointcutNode.getAttributes();
+			for(int x=0;map != null && x<map.getLength();x++) {
 				Node attributeNode = map.item(x);
 				if("id".equals(attributeNode.getNodeName())&& "logInputOutPointCut".equals(attributeNode.getNodeValue())) {
 					return true;

@@ -870,9 +870,12 @@ public class ConfigUtils {
                 String oldKey = String.valueOf(keyInfo.get("old"));
                 String newKey = String.valueOf(keyInfo.get("new"));
                 String oldValue = props.getProperty(oldKey);
-                // If two mappings give the same new key, the later one in iteration order
-                // overwrites the earlier.
-                result.put(newKey, oldValue);
+                // An old key missing from the v4 file is skipped, so the new key keeps its
+                // template value. If two mappings give the same new key, the later one found in
+                // iteration order overwrites the earlier.
+                if(oldValue != null) {
+                    result.put(newKey, oldValue);
+                }
             }
         }
 
