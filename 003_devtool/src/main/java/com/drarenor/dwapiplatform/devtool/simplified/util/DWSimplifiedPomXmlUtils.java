@@ -7,8 +7,8 @@ import com.drarenor.dwapiplatform.devtool.simplified.DWSimplifiedLocationType;
 import com.drarenor.dwapiplatform.devtool.util.DevToolLog;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
@@ -18,6 +18,8 @@ import org.apache.maven.model.Parent;
 import org.apache.maven.model.Plugin;
 import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
 import org.apache.maven.model.io.xpp3.MavenXpp3Writer;
+import org.codehaus.plexus.util.ReaderFactory;
+import org.codehaus.plexus.util.WriterFactory;
 import org.codehaus.plexus.util.xml.Xpp3Dom;
 
 /**
@@ -229,7 +231,7 @@ public class DWSimplifiedPomXmlUtils {
                         // above is read without an existence check.
                         if (userSubModulePomFile.exists()) {
                             Model subModuleRootPomModel = readPomXml(userSubModulePomFile);
-                            List<Plugin> plugins = subModuleRootPomModel.getBuild().getPlugins();
+                            List<Plugin> plugins = subModuleRootPomModel.getBuild() == null ? null : subModuleRootPomModel.getBuild().getPlugins();
                             if (plugins != null) {
                                 for (Plugin plugin : plugins) {
                                     // Only the artifactId is compared, so any plugin with that
@@ -258,13 +260,13 @@ public class DWSimplifiedPomXmlUtils {
      * @throws Exception 操作时的例外
      */
     public static void updatePomXmlMavenCompilerPluginJDK21(Model rootPomModel) throws Exception {
-        // getBuild() must be non-null, so the pom needs a build section.
-        List<Plugin> plugins = rootPomModel.getBuild().getPlugins();
+        // A pom without a build section inherits its plugins from the parent and is left as it is.
+        List<Plugin> plugins = rootPomModel.getBuild() == null ? null : rootPomModel.getBuild().getPlugins();
         if (plugins != null) {
             for (Plugin plugin : plugins) {
-                // Only plugins with the compiler artifactId are touched. Such a plugin must have a
-                // configuration element, or the loop below throws on null.
-                if (plugin.getArtifactId().equals(BUILD_PLUGIN_ARTIFACT_ID_COMPILER)) {
+                // Only plugins with the compiler artifactId and a configuration element are
+                // touched. One without configuration keeps its inherited or default level.
+                if (plugin.getArtifactId().equals(BUILD_PLUGIN_ARTIFACT_ID_COMPILER) && plugin.getConfiguration() != null) {
                     Xpp3Dom configuration = (Xpp3Dom) plugin.getConfiguration();
                     // Only existing source and target children are overwritten. If they are
                     // missing, nothing is added, so that plugin keeps its inherited or default
@@ -303,8 +305,9 @@ public class DWSimplifiedPomXmlUtils {
     public static Model readPomXml(File pomFile) throws Exception {
         MavenXpp3Reader reader = new MavenXpp3Reader();
         Model model;
-        // The reader is closed before the model is returned, even if parsing throws.
-        try (FileReader pomFileReader = new FileReader(pomFile)) {
+        // The reader is closed before the model is returned, even if parsing throws. The text is
+        // decoded with the encoding the file declares (UTF-8 when it declares none).
+        try (Reader pomFileReader = ReaderFactory.newXmlReader(pomFile)) {
             model = reader.read(pomFileReader);
         }
         return model;
@@ -318,11 +321,11 @@ public class DWSimplifiedPomXmlUtils {
      * @throws Exception 操作時的例外
      */
     public static void savePomXml(Model pomModel, File pomFile) throws Exception {
-        // FileReader and FileWriter both use the default charset, so a read followed by a save
-        // keeps the same encoding.
+        // The file is written in the encoding its XML declaration names (UTF-8 when it names
+        // none), the same one readPomXml decodes, so a read followed by a save keeps the text.
         MavenXpp3Writer writer = new MavenXpp3Writer();
         // 寫入檔案後關閉
-        try (FileWriter pomFileWriter = new FileWriter(pomFile)) {
+        try (Writer pomFileWriter = WriterFactory.newXmlWriter(pomFile)) {
             writer.write(pomFileWriter, pomModel);
         }
     }
