@@ -20,6 +20,8 @@ public class ToolMainTest {
     @BeforeClass
     public static void setUp() throws Exception {
         root = ToolMainTestSupport.prepareWorkspace("ToolMainTest");
+        // version.info 結尾多一行空行, 版本仍取最後一個版本行
+        FileUtils.write(new File(root, "tool/version.info"), "\n", StandardCharsets.UTF_8, true);
     }
 
     @Test

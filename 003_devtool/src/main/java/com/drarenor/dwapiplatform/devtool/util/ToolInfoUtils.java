@@ -52,9 +52,12 @@ public class ToolInfoUtils {
             read = new BufferedReader(isr);
             String line = null;
             while ((line = read.readLine()) != null) {
-                // Each line is "version<TAB>date". A line without a tab throws, which ends
-                // reading. Lines read before it stay in the lists.
+                // Each line is "version<TAB>date". A line without a tab, such as a blank line, is
+                // skipped, so both lists stay the same length.
                 String[] versionInfoSplit = line.split("\t");
+                if (versionInfoSplit.length < 2) {
+                    continue;
+                }
 				version.add(versionInfoSplit[0]);
 				date.add(versionInfoSplit[1]);
             }
