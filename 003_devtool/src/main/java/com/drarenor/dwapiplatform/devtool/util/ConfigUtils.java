@@ -909,14 +909,14 @@ public class ConfigUtils {
             // not written again. The files hold the keys decoded, as getEnvMapFromJsonMap decodes
             // them (spring_redis_host is spring.redis.host); the JSON keeps the encoded key.
             String propertiesKey = key.replaceAll("_", ".").replace("DH", "-");
-            if(applicationConfProperties.containsKey(propertiesKey)) {
+            if(applicationConfProperties != null && applicationConfProperties.containsKey(propertiesKey)) {
                 continue;
             }
 
             String value = String.valueOf(propEnv.getValue());
 
             // 從備份的平台 properties 取得對應的 key 的 value，若無則進行以下判斷
-            if(backupPlatformProperties.containsKey(propertiesKey)) {
+            if(backupPlatformProperties != null && backupPlatformProperties.containsKey(propertiesKey)) {
                 value = backupPlatformProperties.getProperty(propertiesKey);
             }else {
                 // Extend Properties

@@ -60,4 +60,14 @@ public class DWModularInitializeDevEnvActionTest {
         assertTrue(read(".idea/misc.xml").contains("$PROJECT_DIR$/develop/module/pom.xml"));
         assertTrue(read(".idea/modules.xml").contains("$PROJECT_DIR$/develop/module/module.iml"));
     }
+
+    @Test
+    public void t3_job8AsksValuesWhenBackupHasNoPlatformProperties() throws Exception {
+        String platformProperties = "running/app_backend/platform/conf/platform.properties";
+        new File(root, platformProperties).delete();
+        // 備份中沒有 platform.properties, 依序詢問 redis 主機、連接埠、logPath、db_url
+        ToolMainTestSupport.runToolMain("8", "10.2.2.2", "", "/var/log/dw", "");
+        assertTrue(read(platformProperties).contains("spring.redis.host=10.2.2.2"));
+        assertFalse(new File(root, "tool/error.log").exists());
+    }
 }
