@@ -754,7 +754,9 @@ public class DevelopEnvironment {
                             NodeList componentChildNodes = node.getChildNodes();
                             for (int j = 0; j < componentChildNodes.getLength(); j++) {
                                 Node componentChildNode = componentChildNodes.item(j);
-                                if (componentChildNode.getNodeName().equals("option")) {
+                                // Only the originalFiles option holds the list of pom files.
+                                if (componentChildNode.getNodeName().equals("option")
+                                        && "originalFiles".equals(((Element) componentChildNode).getAttribute("name"))) {
                                     // Index 1 is the first element inside <option> when
                                     // indentation puts a whitespace text node at index 0. The new
                                     // pom path is appended into it.
