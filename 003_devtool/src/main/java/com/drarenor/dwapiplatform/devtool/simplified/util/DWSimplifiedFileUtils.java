@@ -142,21 +142,22 @@ public class DWSimplifiedFileUtils {
 			Map<Locale, File> extensionMap = new HashMap<>();
 			// The glob only matches names that start with "<base>_" and end with ".properties".
 			// This keeps the substring steps below from going out of range.
-			java.nio.file.DirectoryStream<Path> files = java.nio.file.Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName));
-			for (Path path: files) {
-				File file = path.toFile();
-				String fileName = file.getName();
-				// For base "msg", "msg_zh_TW.properties" becomes "_zh_TW.properties", then
-				// "_zh_TW", then "zh_TW", then the tag "zh-TW".
-				String localeString = fileName.substring(baseName.length());
-				localeString = localeString.substring(0, localeString.length() - extensionName.length());
-				localeString = localeString.substring(1); //offset 底線(_)
-				localeString = localeString.replaceAll("_", "-"); //將底線(_)換成連接號(-)
-				// forLanguageTag needs hyphens. Underscores are converted first, because the
-				// underscored form would not parse as the intended locale.
-				Locale locale = Locale.forLanguageTag(localeString);
-				extensionMap.put(locale, file);
-				messageI18nFileInfo.addExtensionFile(locationType, extensionMap);
+			try (java.nio.file.DirectoryStream<Path> files = java.nio.file.Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName))) {
+				for (Path path: files) {
+					File file = path.toFile();
+					String fileName = file.getName();
+					// For base "msg", "msg_zh_TW.properties" becomes "_zh_TW.properties", then
+					// "_zh_TW", then "zh_TW", then the tag "zh-TW".
+					String localeString = fileName.substring(baseName.length());
+					localeString = localeString.substring(0, localeString.length() - extensionName.length());
+					localeString = localeString.substring(1); //offset 底線(_)
+					localeString = localeString.replaceAll("_", "-"); //將底線(_)換成連接號(-)
+					// forLanguageTag needs hyphens. Underscores are converted first, because the
+					// underscored form would not parse as the intended locale.
+					Locale locale = Locale.forLanguageTag(localeString);
+					extensionMap.put(locale, file);
+					messageI18nFileInfo.addExtensionFile(locationType, extensionMap);
+				}
 			}
 		}
 		return messageI18nFileInfo;
