@@ -335,21 +335,9 @@ public class DatabaseUpgrader {
     }
 
     /**
-     * Orders version folder names part by part, numeric parts by value, so 1.9 comes before 1.10.
+     * Orders version folder names by versionCompare, number by number, so 1.9 comes before 1.10.
      */
-    private static final Comparator<String> VERSION_ORDER = (a, b) -> {
-        String[] aParts = a.split("\\.");
-        String[] bParts = b.split("\\.");
-        for (int i = 0; i < aParts.length && i < bParts.length; i++) {
-            int result = aParts[i].matches("\\d+") && bParts[i].matches("\\d+")
-                    ? Long.compare(Long.parseLong(aParts[i]), Long.parseLong(bParts[i]))
-                    : aParts[i].compareTo(bParts[i]);
-            if (result != 0) {
-                return result;
-            }
-        }
-        return aParts.length != bParts.length ? aParts.length - bParts.length : a.compareTo(b);
-    };
+    private static final Comparator<String> VERSION_ORDER = (a, b) -> a.equals(b) ? 0 : versionCompare(a, b) ? -1 : 1;
 
     /**
      * 讀取工具底下所有的版本號資料夾
