@@ -6,7 +6,7 @@ ROOT=$(cd "$(dirname "$0")/../.." && pwd)
 H=/tmp/dap-home
 E=$ROOT/stubs/dap-platform/example
 cd "$ROOT"
-mvn -q -B package -DskipTests -pl 001_agent -am
+mvn -q -B package -DskipTests -pl agent -am
 rm -rf "$H"
 mkdir -p "$H"/{platform,customization,industry,application}/lib "$H"/{customization,industry}/module "$H/application/module/hello"
 javac -encoding UTF-8 -d "$H/platform/lib" "$E/PlatformHello.java"
@@ -17,6 +17,6 @@ cd /
 exec java -Xshare:off --add-opens java.base/java.net=ALL-UNNAMED \
   -Djava.system.class.loader=com.drarenor.app.example.DWExampleSystemClassLoader \
   -Ddap.home="${H#/}" \
-  -javaagent:"$ROOT/001_agent/target/dwapiplatform-dev-agent.jar" \
+  -javaagent:"$ROOT/agent/target/dwapiplatform-dev-agent.jar" \
   -cp "$ROOT/stubs/dap-platform/target/classes:$H/platform/lib" \
   com.drarenor.app.example.DWExampleHost demo.PlatformHello demo.ApplicationHello hello demo.ModuleHello
