@@ -23,19 +23,19 @@ public class FileChangedInfo {
     this.deletedFiles.clear();
   }
 
-  public void addCreateFile(FileName FilesName) {
+  public void addCreateFile(FileName fileName) {
 
-    this.createdFiles.add(FilesName);
+    this.createdFiles.add(fileName);
   }
 
-  public void addChangedFile(FileName FilesName) {
+  public void addChangedFile(FileName fileName) {
 
-    this.changedFiles.add(FilesName);
+    this.changedFiles.add(fileName);
   }
 
-  public void addDeletedFile(FileName FilesName) {
+  public void addDeletedFile(FileName fileName) {
 
-    this.deletedFiles.add(FilesName);
+    this.deletedFiles.add(fileName);
   }
 
   public List<FileName> getCreateFiles() {

@@ -28,7 +28,7 @@ public class DWApplicationClassReloader extends DWBaseClassReloader {
     }
 
     @Override
-    protected java.lang.ClassLoader getClassLoader(FileName file) {
+    protected ClassLoader getClassLoader(FileName file) {
         // Classes from all three roots are redefined through the one DWApplicationClassLoader
         // instance.
         return DWApplicationClassLoader.getInstance();

@@ -10,9 +10,9 @@ public class CommonUtils {
 	
 	
 	public static byte[] loadFromURI (String URI) throws IOException{
-		String replaceS = URI.replace("file:///", "");
+		String filePath = URI.replace("file:///", "");
 
-		File file = new File(replaceS);
+		File file = new File(filePath);
 		byte[] contents = new byte[(int)file.length()];    
 
 		try (DataInputStream dis = new DataInputStream(new FileInputStream(file))) {
