@@ -35,7 +35,6 @@ public class DevelopEnvironment {
      * 配置用戶端開發環境
      */
     public static void init(UserActionContext userActionContext) throws Exception {
-        userActionContext.getDapVersion();
         Scanner scanner = userActionContext.getScanner();
 
         installIde(scanner);
@@ -53,7 +52,6 @@ public class DevelopEnvironment {
      * 配置用戶端開發環境
      */
     public static void upgradeForLargeVersion(UserActionContext userActionContext) throws Exception {
-        userActionContext.getDapVersion();
         Scanner scanner = userActionContext.getScanner();
 
         installIde(scanner);
@@ -222,7 +220,6 @@ public class DevelopEnvironment {
     }
 
     public static void settingConfigs(UserActionContext userActionContext) throws Exception {
-        userActionContext.getScanner();
         System.out.println("設定運行包配置檔...");
         ConfigUtils.generateDevelopPropertiesJson(userActionContext);
         ConfigUtils.replace(userActionContext);

@@ -132,8 +132,6 @@ public class DWSimplifiedJDK21UpgradeAction extends AbstractCodeAction
 
             //application.properties文件信息
             DWSimplifiedFileInfo applicationPropertiesFileInfo = DWSimplifiedFileUtils.getResourceApplicationProperties();
-            StringBuilder sb = new StringBuilder();
-            int ch = 0;
             // Targets the application.properties in the development environment location, not the
             // template or backup copy.
             File applicationPropertiesFile = applicationPropertiesFileInfo.getFile(DWSimplifiedLocationType.DevEnv);

@@ -315,7 +315,7 @@ public class ConfigUtils {
 
         // A provider stored in the context replaces the default platform and application file
         // lists.
-        IReplaceTargetFileProvider targetFileProvider = (IReplaceTargetFileProvider)context.getData(KEY_CUSTOM_FILE_PROVIDER);
+        IReplaceTargetFileProvider targetFileProvider = context.getData(KEY_CUSTOM_FILE_PROVIDER);
         if(targetFileProvider == null){
             // 列舉出平台(UD\platform\conf)的參數檔，並替換為開發人員設定的設定參數
             List<File> platformFiles = getPlatformFile(ToolInfoUtils.UD);

@@ -24,17 +24,16 @@ public class JsonUtils {
     public static Map<String, Object> parseJsonFileToMap(String sourcePropertiesJsonFileName) throws Exception {
         // Lines are joined with no separator. Whitespace between JSON tokens is insignificant, so
         // the result parses the same way.
-        String propertiesJson = loadSourcePropertiesJsonFileName(sourcePropertiesJsonFileName);
+        String propertiesJson = loadSourcePropertiesJson(sourcePropertiesJsonFileName);
         GsonBuilder builder = new GsonBuilder().serializeNulls();
         Gson gson = builder.create();
         Type targetType = new TypeToken<Map<String, Object>>(){}.getType();
         // Gson gives nested objects as maps and all numbers as Double, e.g. 1 becomes 1.0. An
         // empty file returns null.
-        Map<String, Object> result = gson.fromJson(propertiesJson, targetType);
-        return result;
+        return gson.fromJson(propertiesJson, targetType);
     }
 
-    public static String loadSourcePropertiesJsonFileName(String sourcePropertiesJsonFileName) throws Exception {
+    public static String loadSourcePropertiesJson(String sourcePropertiesJsonFileName) throws Exception {
         StringBuffer result = new StringBuffer();
         try(FileInputStream fis = new FileInputStream(sourcePropertiesJsonFileName);
             InputStreamReader fr = new InputStreamReader(fis, "UTF-8");
@@ -54,7 +53,6 @@ public class JsonUtils {
         GsonBuilder builder = new GsonBuilder().serializeNulls().setPrettyPrinting();
         Gson gson = builder.create();
         Type targetType = new TypeToken<Map<String, Object>>(){}.getType();
-        String result = gson.toJson(targetMap, targetType);
-        return result;
+        return gson.toJson(targetMap, targetType);
     }
 }

@@ -251,7 +251,6 @@ public class ToolInfoUtils {
 		String rootFileName = rootPathFile.getName();
 		// The product name is the root folder name up to its first underscore. Example:
 		// abc_backend gives abc. A name with no underscore is returned whole.
-		String prodName = rootFileName.split("_")[0];
-		return prodName;
+		return rootFileName.split("_")[0];
 	}
 }
