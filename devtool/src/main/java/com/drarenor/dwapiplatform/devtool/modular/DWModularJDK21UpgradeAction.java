@@ -68,8 +68,8 @@ public class DWModularJDK21UpgradeAction extends AbstractCodeAction {
         System.out.println("(3)將微服務平台依賴的版本調整至支持jdk21的版本(" + context.getDapVersion() + ")");
         System.out.println("(4)將模組化pom.xml(interface和impl)的maven-ant-plugin指定1.8版本");
         System.out.print(">>>");
-        String installIdea = scanner.nextLine();
-        if ("Y".equals(installIdea) || "y".equals(installIdea)) {
+        String needUpgrade = scanner.nextLine();
+        if ("Y".equals(needUpgrade) || "y".equals(needUpgrade)) {
             // A negative indent is raised to 0 so the detail lines indent at 1.
             if (indent < 0) {
                 indent = 0;
@@ -100,8 +100,8 @@ public class DWModularJDK21UpgradeAction extends AbstractCodeAction {
         System.out.println("請問是否升級開發環境中的platform.properties和application.properties?");
         System.out.println("(1)把spring.redis prefix的配置調整為spring.data.redis");
         System.out.print(">>>");
-        String installIdea = scanner.nextLine();
-        if ("Y".equals(installIdea) || "y".equals(installIdea)) {
+        String needUpgrade = scanner.nextLine();
+        if ("Y".equals(needUpgrade) || "y".equals(needUpgrade)) {
             if (indent < 0) {
                 indent = 0;
             }
@@ -135,8 +135,8 @@ public class DWModularJDK21UpgradeAction extends AbstractCodeAction {
         System.out.println("(1)把運行基礎鏡像的版本改為registry.vendor.example/dap/dwsidecar-3.0.0.0:0.0.0.5");
         System.out.println("(2)把打包基礎鏡像的版本改為registry-cn.vendor.example/tiger/java-alpline:1.0.0.1");
         System.out.print(">>>");
-        String installIdea = scanner.nextLine();
-        if ("Y".equals(installIdea) || "y".equals(installIdea)) {
+        String needUpgrade = scanner.nextLine();
+        if ("Y".equals(needUpgrade) || "y".equals(needUpgrade)) {
             if (indent < 0) {
                 indent = 0;
             }

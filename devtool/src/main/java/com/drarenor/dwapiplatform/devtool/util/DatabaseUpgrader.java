@@ -715,7 +715,7 @@ public class DatabaseUpgrader {
         for (String version : choosedVersions.keySet()) {
 
             // 沒有租戶區別的版本更新內容
-            List<String> sqlListInTenant = fetchSqlNotExecuted("upgrade.sql", choosedVersions.get(version),
+            List<String> sqlListInCommon = fetchSqlNotExecuted("upgrade.sql", choosedVersions.get(version),
                     currentVersion, currentVersionDate);
 
             // 依是否為多租戶區分的版本更新內容
@@ -733,7 +733,7 @@ public class DatabaseUpgrader {
             }
             // Within each version, upgrade.sql statements run before the tenant or non-tenant
             // ones.
-            sqlList.addAll(sqlListInTenant);
+            sqlList.addAll(sqlListInCommon);
             sqlList.addAll(sqlListInTenantOrNot);
         }
 

@@ -43,9 +43,9 @@ public class FileReadUtil {
             }
         }
 
-        for (String tempReadLine2: tempReadLines) {
+        for (String line: tempReadLines) {
             //因為是用readLine取出來的，需要補回換行
-            result.append(tempReadLine2 + System.lineSeparator());
+            result.append(line + System.lineSeparator());
         }
         return result.toString();
     }

@@ -16,10 +16,8 @@ public class ModuleUpgrader {
         String destModuleFolder = destinationFolder + ToolInfoUtils.SR + moduleName;
         String destInterfaceFolder = destModuleFolder + ToolInfoUtils.SR + appId + "-service-interface-" + moduleNameLower + ToolInfoUtils.SR + "src" + ToolInfoUtils.SR + "main";
         String destInterfaceConfFolder = destInterfaceFolder + ToolInfoUtils.SR + "resources" + ToolInfoUtils.SR + "conf";
-        // Despite the Folder suffix, this and the next value are file paths: spring-module.xml and
-        // module.properties.
-        String destInterfaceSpringFolder = destInterfaceConfFolder + ToolInfoUtils.SR + "spring-module.xml";
-        String destInterfacePropertiesFolder = destInterfaceConfFolder + ToolInfoUtils.SR + "module.properties";
+        String destInterfaceSpringFile = destInterfaceConfFolder + ToolInfoUtils.SR + "spring-module.xml";
+        String destInterfacePropertiesFile = destInterfaceConfFolder + ToolInfoUtils.SR + "module.properties";
         String destInterfaceLangFolder = destInterfaceFolder + ToolInfoUtils.SR + "resources" + ToolInfoUtils.SR + "lang" + ToolInfoUtils.SR;
 
         String destInterfaceJavaFolder = destInterfaceFolder + ToolInfoUtils.SR + "java" + ToolInfoUtils.SR + "com" + ToolInfoUtils.SR + "drarenor" + ToolInfoUtils.SR + appId + ToolInfoUtils.SR + moduleNameLower;
@@ -30,10 +28,10 @@ public class ModuleUpgrader {
         String sourcePackageFolder = sourceFolder + ToolInfoUtils.SR + "com" + ToolInfoUtils.SR + "drarenor" + ToolInfoUtils.SR + moduleNameLower;
 
         //Spring
-        SpringParser.springFlow(sourcePackageFolder, appId, moduleName, destInterfaceSpringFolder);
+        SpringParser.springFlow(sourcePackageFolder, appId, moduleName, destInterfaceSpringFile);
 
         //Properties
-        PropertiesParser.propertiesFlow(sourcePackageFolder, appId, moduleName, destInterfacePropertiesFolder);
+        PropertiesParser.propertiesFlow(sourcePackageFolder, appId, moduleName, destInterfacePropertiesFile);
 
         //Java
         JavaUtils.javaFlow(sourcePackageFolder, appId, moduleNameLower, destInterfaceJavaFolder, destImplJavaFolder);

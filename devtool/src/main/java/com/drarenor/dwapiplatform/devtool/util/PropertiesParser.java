@@ -14,24 +14,24 @@ public class PropertiesParser {
 
      static List<NodeList> listNodeList;
 
-    public static void propertiesFlow(String sourceFolder, String appId, String moduleName, String destinationFolder) throws Exception {
+    public static void propertiesFlow(String sourceFolder, String appId, String moduleName, String destinationFile) throws Exception {
 
         // Exceptions are passed on to the caller, so the upgrade stops instead of continuing
         // without the properties step.
         try {
             listNodeList =  new ArrayList<NodeList>();
-            readAllPropertiesFile(sourceFolder, appId, moduleName, destinationFolder);
+            readAllPropertiesFile(sourceFolder, appId, moduleName, destinationFile);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    public static void output(List<String> fileList, String appId, String moduleName, String destinationFolder ) throws Exception {
+    public static void output(List<String> fileList, String appId, String moduleName, String destinationFile ) throws Exception {
 
         String interfaceModuleName = appId + "-service-interface-" + moduleName;
         // Append mode keeps the existing module.properties content, and each run adds its lines
         // again. FileWriter uses the platform default charset.
-        FileWriter fw = new FileWriter(destinationFolder, true);
+        FileWriter fw = new FileWriter(destinationFile, true);
         BufferedWriter bw = new BufferedWriter(fw);
         for (String str: fileList ) {
             String[] properties = str.split(ToolInfoUtils.LS);
@@ -47,9 +47,9 @@ public class PropertiesParser {
         bw.close();
     }
 
-    public static NodeList readAllPropertiesFile(String propertiesFilePath, String appId, String moduleName, String destinationFolder) throws Exception{
+    public static NodeList readAllPropertiesFile(String sourceFolder, String appId, String moduleName, String destinationFile) throws Exception{
         List<String> fileList = new ArrayList<>();
-        File file=new File(propertiesFilePath);
+        File file=new File(sourceFolder);
         File[] tempList = file.listFiles();
         for (int index = 0; index < tempList.length; index++) {
             // Not recursive. Matches files whose full path contains ".properties", except
@@ -69,7 +69,7 @@ public class PropertiesParser {
             }
         }
 
-        output(fileList, appId, moduleName, destinationFolder);
+        output(fileList, appId, moduleName, destinationFile);
 
         return null;
     }

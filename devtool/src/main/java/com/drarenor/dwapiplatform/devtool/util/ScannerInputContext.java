@@ -125,12 +125,12 @@ public class ScannerInputContext {
     public String loopAskIfAnswerInvalid(String questionAfterInvalidAnswer,
                                          BiFunction<String, ScannerInputContext, Boolean> validate) {
         String answer = null;
-        boolean invalid = false;
+        boolean valid = false;
         String originalQuestion = this.getQuestion();
         try {
-            while (!invalid) {
+            while (!valid) {
                 answer = ScannerInputUtils.input(this);
-                invalid = validate.apply(answer, this);
+                valid = validate.apply(answer, this);
                 if (questionAfterInvalidAnswer != null && !questionAfterInvalidAnswer.isEmpty()) {
                     // 當用戶輸入無效時, 下次的詢問語(有填寫的話才有用, 否則對下次無效)
                     this.setQuestion(questionAfterInvalidAnswer);

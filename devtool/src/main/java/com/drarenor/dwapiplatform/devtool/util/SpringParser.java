@@ -31,17 +31,17 @@ public class SpringParser {
 	 */
 	static List<NodeList> listNodeList;
 	
-	public static void springFlow(String sourceFolder,String appId, String moduleName, String destinationFolder) throws Exception{
+	public static void springFlow(String sourceFolder,String appId, String moduleName, String destinationFile) throws Exception{
 		try {
 			listNodeList = new ArrayList<>();
-			readAllXMLFile(sourceFolder,appId,moduleName,destinationFolder);
+			readAllXMLFile(sourceFolder,appId,moduleName,destinationFile);
 		}catch(ParserConfigurationException | SAXException | IOException e) {
 			throw e;
 		}
 	}
-	private static void getNode(Document doc,String xmlFilePath)throws Exception{
+	private static void getNode(Document doc,String sourceFolder)throws Exception{
 		NodeList nodeList = doc.getDocumentElement().getChildNodes();
-		// Stores the root's child list, including whitespace and comment nodes; xmlFilePath is not
+		// Stores the root's child list, including whitespace and comment nodes; sourceFolder is not
 		// used.
 		listNodeList.add(nodeList);
 	}
@@ -80,10 +80,10 @@ public class SpringParser {
         }
 	}
 	/**
-	 * xmlFilePath must be an existing directory: listFiles returns null otherwise and the loop
+	 * sourceFolder must be an existing directory: listFiles returns null otherwise and the loop
 	 * then throws. Always returns null; the result is written through outputNew.
 	 */
-	public static NodeList readAllXMLFile(String xmlFilePath,String appId,String moduleName,String destinationFolder) throws Exception{
+	public static NodeList readAllXMLFile(String sourceFolder,String appId,String moduleName,String destinationFile) throws Exception{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		// 不解析外部實體
@@ -91,16 +91,16 @@ public class SpringParser {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document doc = null;
 		List<String> xmlFileList = new ArrayList<String>();
-		File file = new File(xmlFilePath);
+		File file = new File(sourceFolder);
 		File tempList[] = file.listFiles();
 		for (int i = 0; i < tempList.length; i++) {
 			// Any file whose path contains ".xml" is merged. spring-module.xml is excluded so the
 			// merged output is not read back in as a source.
 			if (!tempList[i].isDirectory() && tempList[i].toString().contains(".xml")&& !tempList[i].getName().equals("spring-module.xml")) {
-				xmlFileList.add(xmlFilePath+"\\"+tempList[i].toString());
+				xmlFileList.add(sourceFolder+"\\"+tempList[i].toString());
 				DocumentBuilder builder = factory.newDocumentBuilder();
 	            doc = builder.parse(tempList[i].toString());
-				getNode(doc,xmlFilePath);
+				getNode(doc,sourceFolder);
 			}
 		}
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -122,7 +122,7 @@ public class SpringParser {
             	}
             }
         }
-       outputNew(rootElement,xmlFilePath,appId,moduleName,destinationFolder);
+       outputNew(rootElement,sourceFolder,appId,moduleName,destinationFile);
        return null;
 	}
 	/**
@@ -168,12 +168,12 @@ public class SpringParser {
 	}
 	
 	/**
-	 * Appends the merged children to the document XMLUtils reads from destinationFolder, then
+	 * Appends the merged children to the document XMLUtils reads from destinationFile, then
 	 * writes it back there. importNode makes copies, so newNodeList does not change while it is
 	 * being iterated.
 	 */
-	public static void outputNew(Node newRootNode,String xmlFilePath,String appId,String moduleName,String destinationFolder) throws Exception{
-		Document interfaceSpringModuleDoc = XMLUtils.read(destinationFolder);
+	public static void outputNew(Node newRootNode,String sourceFolder,String appId,String moduleName,String destinationFile) throws Exception{
+		Document interfaceSpringModuleDoc = XMLUtils.read(destinationFile);
 		Element interfaceSpringModuleRootElement = interfaceSpringModuleDoc.getDocumentElement();
 		NodeList newNodeList = newRootNode.getChildNodes();
 		for (int i = 0; i < newNodeList.getLength(); i++) {
@@ -181,7 +181,7 @@ public class SpringParser {
 			Node afterImportNode = interfaceSpringModuleDoc.importNode(newNode, true);
 			interfaceSpringModuleRootElement.appendChild(afterImportNode);
 		}
-		XMLUtils.write(interfaceSpringModuleDoc, destinationFolder);
+		XMLUtils.write(interfaceSpringModuleDoc, destinationFile);
 	}
 	
 }
