@@ -526,13 +526,13 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
         };
         for (DWSimplifiedFileInfo fileInfo: necessaryCopyFileArray) {
             DevToolLog.log(2, String.format("檢查簡易式環境所需的 %s ...", fileInfo.getDescription()));
-            File devLog4j2Xml = fileInfo.getFile(DWSimplifiedLocationType.DevEnv);
-            if (devLog4j2Xml.exists()) {
+            File devFile = fileInfo.getFile(DWSimplifiedLocationType.DevEnv);
+            if (devFile.exists()) {
                 DevToolLog.log(3, "文件已經存在, 不需要從模版複製!");
             } else {
                 DevToolLog.log(4, "從模版複製...");
                 File templateFile = fileInfo.getFile(DWSimplifiedLocationType.Template);
-                FileUtils.copyFile(templateFile, devLog4j2Xml);
+                FileUtils.copyFile(templateFile, devFile);
             }
         }
         { // serviceRetryConfig.json 更名 application..., 因為這個是模組化模組中的資源檔
@@ -560,7 +560,7 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
             // 開發環境的區域化
             Map<Locale, File> devExtensionFileMap = messageI18nFileInfo.getExtensionFileMap(DWSimplifiedLocationType.DevEnv);
             // 模版環境的區域化
-            Map<Locale, File> devExtensionTemplateFileMap = messageI18nFileInfo.getExtensionFileMap(DWSimplifiedLocationType.Template);
+            Map<Locale, File> templateExtensionFileMap = messageI18nFileInfo.getExtensionFileMap(DWSimplifiedLocationType.Template);
             // Existing locale files are renamed to the simplified base name and dropped from the
             // template map, so no template overwrites them. For example, locale zh_TW becomes
             // <simplifiedBaseName>_zh_TW.properties.
@@ -572,12 +572,12 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
                     String simplifiedExtFileName = String.format(extNamePattern, locale.toString());
                     DevToolLog.log(3, String.format("將開發環境 lang 文件夾下的文件 %s 更名為 %s ...", devExtFile.getName(), simplifiedExtFileName));
                     devExtFile.renameTo(new File(devLangFolder, simplifiedExtFileName));
-                    devExtensionTemplateFileMap.remove(locale);
+                    templateExtensionFileMap.remove(locale);
                 }
             }
             // Both paths passed here resolve to the same file in the lang folder, so each
             // remaining locale is copied from its template only if it is still missing.
-            for (Map.Entry<Locale, File> item : devExtensionTemplateFileMap.entrySet()) {
+            for (Map.Entry<Locale, File> item : templateExtensionFileMap.entrySet()) {
                 File devExtTempFile = item.getValue();
                 // 複製模版到開發環境
                 copyLangTemplateResourceToDevEnv(devExtTempFile, new File(devLangFolder,  devExtTempFile.getName()));
@@ -851,16 +851,16 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
         );
 
         // 將 COPY_PARENT_META_INF 添加至目標 pom 的 ant-run 裡
-        Plugin interfaceAntRunPlugin = findPlugin(targetPOMModel, DWSimplifiedPomXmlUtils.BUILD_PLUGIN_ARTIFACT_ID_ANT_RUN, true);
-        if (findExecution(interfaceAntRunPlugin, DWSimplifiedPomXmlUtils.BUILD_PLUGIN_EXECUTION_ID_COPY_PARENT_META_INF) == null) {
+        Plugin antRunPlugin = findPlugin(targetPOMModel, DWSimplifiedPomXmlUtils.BUILD_PLUGIN_ARTIFACT_ID_ANT_RUN, true);
+        if (findExecution(antRunPlugin, DWSimplifiedPomXmlUtils.BUILD_PLUGIN_EXECUTION_ID_COPY_PARENT_META_INF) == null) {
             DevToolLog.log(indent, "加入拷貝父層 META-INF 文件夾執行動作");
         } else {
             DevToolLog.log(indent, "覆蓋拷貝父層 META-INF 文件夾執行動作");
-            interfaceAntRunPlugin.getExecutions().removeIf(e -> {
+            antRunPlugin.getExecutions().removeIf(e -> {
                 return DWSimplifiedPomXmlUtils.BUILD_PLUGIN_EXECUTION_ID_COPY_PARENT_META_INF.equals(e.getId());
             });
         }
-        interfaceAntRunPlugin.getExecutions().add(0, copyParentMetaInfExecution);
+        antRunPlugin.getExecutions().add(0, copyParentMetaInfExecution);
     }
 
     /**
@@ -1048,8 +1048,8 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
             // 優先使用使用者指定的
             locationType = DWSimplifiedLocationType.UserDefined;
         }
-        File modulesPOM = modulePOMInfo.getFile(locationType);
-        if (!modulesPOM.exists()) {
+        File modulePOM = modulePOMInfo.getFile(locationType);
+        if (!modulePOM.exists()) {
             // 單一模組化模組的 pom.xml 不存在, 則轉換將停止
             throw new DWToolActionException("找不到單一模組化模組 pom.xml!");
         }
@@ -1189,12 +1189,12 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
                 // counts as the interface. If several names match the same predicate, the last one
                 // wins.
                 for (String subModuleName : modules) {
-                    IDWSimplifiedModuleTypePredicate tempPredicate ;
-                    if ((tempPredicate = DWSimplifiedModuleTypePredicateUtils.matchInterface(subModuleName)) != null) {
-                        interfaceTypePredicate = tempPredicate;
+                    IDWSimplifiedModuleTypePredicate matchedPredicate ;
+                    if ((matchedPredicate = DWSimplifiedModuleTypePredicateUtils.matchInterface(subModuleName)) != null) {
+                        interfaceTypePredicate = matchedPredicate;
                         interfaceModuleName = subModuleName;
-                    } else if ((tempPredicate = DWSimplifiedModuleTypePredicateUtils.matchImplementation(subModuleName)) != null) {
-                        implementationTypePredicate = tempPredicate;
+                    } else if ((matchedPredicate = DWSimplifiedModuleTypePredicateUtils.matchImplementation(subModuleName)) != null) {
+                        implementationTypePredicate = matchedPredicate;
                         implementationModuleName = subModuleName;
                     }
                 }
@@ -1289,7 +1289,7 @@ public class DWSimplifiedConvertFromModularDevEnvAction extends AbstractCodeActi
         File devFile = fileInfo.getFile(locationType);
         boolean exists = devFile.exists();
         if (exists) {
-            DevToolLog.log(indent, DevToolLog.color("進行備份...", "\u001b[32m"));
+            DevToolLog.log(indent, DevToolLog.color("進行備份...", DevToolLog.ANSI_GREEN));
             switch (fileInfo.getFileType()) {
                 case DefaultServiceGroupSRC:
                 case ResourcePlatformFolder:

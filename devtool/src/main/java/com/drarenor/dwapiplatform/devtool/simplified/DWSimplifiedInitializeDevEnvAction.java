@@ -180,7 +180,7 @@ public class DWSimplifiedInitializeDevEnvAction extends AbstractCodeAction {
         primaryFile[0] = fileList.stream().filter(f -> "application.properties".equals(f.getName())).findFirst().orElse(null);
         // The provider must be stored under this key before settingConfigs is called with the same
         // context.
-        context.putData("replaceTargetFileProvider", new ConfigUtils.IReplaceTargetFileProvider() {
+        context.putData(ConfigUtils.KEY_CUSTOM_FILE_PROVIDER, new ConfigUtils.IReplaceTargetFileProvider() {
             @Override
             public List<File> getList() {
                 return fileList;

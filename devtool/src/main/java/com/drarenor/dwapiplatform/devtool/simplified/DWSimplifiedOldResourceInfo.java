@@ -104,12 +104,12 @@ public class DWSimplifiedOldResourceInfo {
 	
 	/**
 	 * 取得 DWSimplifiedOldResourceInfo 物件实体
-	 * @param content DWSimplifiedConvertContext 简易式开发环境转换程式上下文变数
+	 * @param context DWSimplifiedConvertContext 简易式开发环境转换程式上下文变数
 	 * @return DWSimplifiedOldResourceInfo 简易式开发环境之前版本资源档信息
 	 */
-	public static DWSimplifiedOldResourceInfo get(DWSimplifiedConvertContext content) {
+	public static DWSimplifiedOldResourceInfo get(DWSimplifiedConvertContext context) {
 		// An instance is created only when the context has nothing under KEY_OLD_RESOURCE_INFO.
 		// Otherwise the stored one is returned, so values set earlier stay visible.
-		return content.computeDataIfAbsent(KEY_OLD_RESOURCE_INFO, k -> new DWSimplifiedOldResourceInfo());
+		return context.computeDataIfAbsent(KEY_OLD_RESOURCE_INFO, k -> new DWSimplifiedOldResourceInfo());
 	}
 }

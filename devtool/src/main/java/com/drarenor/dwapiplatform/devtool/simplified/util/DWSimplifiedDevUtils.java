@@ -163,9 +163,7 @@ public class DWSimplifiedDevUtils {
      */
     public static File getGitRepositoryRootFolder() {
 
-        File gitRootFolder = getSimplifiedDevFile(null);
-
-        return gitRootFolder;
+        return getSimplifiedDevFile(null);
     }
 
     /**
@@ -176,11 +174,11 @@ public class DWSimplifiedDevUtils {
         if (first == null) {
             return new File(developPath);
         }
-        String[] templateMore = new String[] {first};
+        String[] partArray = new String[] {first};
         if (more != null) {
-            templateMore = ArrayUtils.addAll(templateMore, more);
+            partArray = ArrayUtils.addAll(partArray, more);
         }
-        return Paths.get(developPath, templateMore).toFile();
+        return Paths.get(developPath, partArray).toFile();
     }
 
     public static String getSimplifiedFileDescription(DWSimplifiedFileType type, String first,
@@ -234,11 +232,11 @@ public class DWSimplifiedDevUtils {
         if (first == null) {
             return new File(backupBath);
         }
-        String[] templateMore = new String[] {first};
+        String[] partArray = new String[] {first};
         if (more != null) {
-            templateMore = ArrayUtils.addAll(templateMore, more);
+            partArray = ArrayUtils.addAll(partArray, more);
         }
-        return Paths.get(backupBath, templateMore).toFile();
+        return Paths.get(backupBath, partArray).toFile();
     }
 
 
@@ -436,19 +434,19 @@ public class DWSimplifiedDevUtils {
         String fileDisplayPath = String.format("%s\\%s", FOLDER_NAME_DEV_DEVELOP,
             FOLDER_NAME_DEV_DEVELOP_PLATFORM);
 
-        File destinationLangFolder = getSimplifiedDevDevelopFile(FOLDER_NAME_DEV_DEVELOP_PLATFORM);
+        File destinationPlatformFolder = getSimplifiedDevDevelopFile(FOLDER_NAME_DEV_DEVELOP_PLATFORM);
 
         // Same delete-then-copy, applied to develop/platform.
-        if (destinationLangFolder.exists()) {
+        if (destinationPlatformFolder.exists()) {
             DevToolLog.log(detailIndent, String.format("清除開發環境 %s 文件夾...", fileDisplayPath));
-            FileUtils.deleteDirectory(destinationLangFolder);
+            FileUtils.deleteDirectory(destinationPlatformFolder);
         }
 
-        File templateLangFolder =
+        File templatePlatformFolder =
             getSimplifiedDevDevelopTemplateFile(FOLDER_NAME_DEV_DEVELOP_PLATFORM);
 
         DevToolLog.log(detailIndent, String.format("複製平台資源集 %s ...", fileDisplayPath));
-        FileUtils.copyDirectory(templateLangFolder, destinationLangFolder);
+        FileUtils.copyDirectory(templatePlatformFolder, destinationPlatformFolder);
         DevToolLog.log(detailIndent, "安裝完成!");
         return true;
     }
@@ -465,20 +463,20 @@ public class DWSimplifiedDevUtils {
         String fileDisplayPath = String.format("%s\\%s", FOLDER_NAME_DEV_DEVELOP,
             FOLDER_NAME_DEV_DEVELOP_SRC);
 
-        File destinationLangFolder = getSimplifiedDevDevelopFile(FOLDER_NAME_DEV_DEVELOP_SRC);
+        File destinationSrcFolder = getSimplifiedDevDevelopFile(FOLDER_NAME_DEV_DEVELOP_SRC);
 
         // Same delete-then-copy, applied to develop/src.
-        if (destinationLangFolder.exists()) {
+        if (destinationSrcFolder.exists()) {
             DevToolLog.log(detailIndent, String.format("清除開發環境 %s 文件夾...", fileDisplayPath));
-            FileUtils.deleteDirectory(destinationLangFolder);
+            FileUtils.deleteDirectory(destinationSrcFolder);
         }
 
-        File templateLangFolder =
+        File templateSrcFolder =
             getSimplifiedDevDevelopTemplateFile(FOLDER_NAME_DEV_DEVELOP_SRC);
 
         DevToolLog
             .log(detailIndent, String.format("複製默認群組源碼資源集 %s ...", fileDisplayPath));
-        FileUtils.copyDirectory(templateLangFolder, destinationLangFolder);
+        FileUtils.copyDirectory(templateSrcFolder, destinationSrcFolder);
         DevToolLog.log(detailIndent + 1, "安裝完成!");
         return true;
     }
@@ -607,7 +605,6 @@ public class DWSimplifiedDevUtils {
         File dockerFile = new File(dockerFilePath);
 
         StringBuilder newContent = new StringBuilder();
-        int number = 0;
         try (FileReader fr = new FileReader(dockerFile)) {
             try (BufferedReader br = new BufferedReader(fr)) {
 

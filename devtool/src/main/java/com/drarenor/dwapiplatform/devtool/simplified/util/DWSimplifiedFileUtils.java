@@ -142,7 +142,7 @@ public class DWSimplifiedFileUtils {
 			Map<Locale, File> extensionMap = new HashMap<>();
 			// The glob only matches names that start with "<base>_" and end with ".properties".
 			// This keeps the substring steps below from going out of range.
-			try (java.nio.file.DirectoryStream<Path> files = java.nio.file.Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName))) {
+			try (java.nio.file.DirectoryStream<Path> files = Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName))) {
 				for (Path path: files) {
 					File file = path.toFile();
 					String fileName = file.getName();

@@ -68,17 +68,15 @@ public class DWSimplifiedGroupMavenProjectUtils {
          * NullPointerException.
          */
         private String getInterfaceFolderDisplayName() {
-            String interfaceFolderDisplayName = String.format(
+            return String.format(
                     "%s\\%s",
                     groupFolderDisplayName, interfaceFolder.getName());
-            return interfaceFolderDisplayName;
         }
 
         private String getImplementationFolderDisplayName() {
-            String implementationFolderDisplayName = String.format(
+            return String.format(
                     "%s\\%s",
                     groupFolderDisplayName, implementationFolder.getName());
-            return implementationFolderDisplayName;
         }
 
         Map<String, File> subFolderCacheMap = new HashMap<>();
@@ -88,18 +86,16 @@ public class DWSimplifiedGroupMavenProjectUtils {
          * File object.
          */
         private File getSubFolder(String subFolderName) {
-            File subFolder = subFolderCacheMap.computeIfAbsent(subFolderName,
+            return subFolderCacheMap.computeIfAbsent(subFolderName,
                     key -> DWSimplifiedDevUtils.getSimplifiedDevDevelopFile(
                             DWSimplifiedDevUtils.FOLDER_NAME_DEV_DEVELOP_MODULE,
                             groupName, key));
-            return subFolder;
         }
 
         private String getSubFolderDisplayName(String subFolderName) {
-            String subFolderDisplayName = String.format(
+            return String.format(
                     "%s\\%s",
                     groupFolderDisplayName, subFolderName);
-            return subFolderDisplayName;
         }
     }
 
@@ -154,7 +150,7 @@ public class DWSimplifiedGroupMavenProjectUtils {
 
         // 從模板複製群組專案
         // 1. 顯示複製專案訊息
-        String tmpGroupFolderDisplayName = String.format(
+        String templateGroupFolderDisplayName = String.format(
                 "%s\\%s\\%s",
                 DWSimplifiedDevUtils.FOLDER_NAME_DEV_DEVELOP,
                 DWSimplifiedDevUtils.FOLDER_NAME_DEV_DEVELOP_MODULE,
@@ -163,7 +159,7 @@ public class DWSimplifiedGroupMavenProjectUtils {
                 1,
                 String.format(
                         "複製群組文件夾模版 %s 到開發環境中 ...",
-                        tmpGroupFolderDisplayName));
+                        templateGroupFolderDisplayName));
         // 2. 取得要複製的模版群組專案的 File 物件
         File templateGroupMavenProjectFolder = DWSimplifiedDevUtils.getSimplifiedDevTemplateFile(
                 DWSimplifiedDevUtils.FOLDER_NAME_DEV_DEVELOP,
@@ -325,7 +321,7 @@ public class DWSimplifiedGroupMavenProjectUtils {
             throws Exception {
         DWSimplifiedFileInfo developPomInfo = DWSimplifiedFileUtils.getDevelopPOMLocation();
         // 開發環境中的指定 pom.xml
-        java.io.File developPom = developPomInfo.getFile(DWSimplifiedLocationType.DevEnv);
+        File developPom = developPomInfo.getFile(DWSimplifiedLocationType.DevEnv);
         DevToolLog.log(
                 indent,
                 String.format("添加依賴到 %s ...", developPomInfo.getDescription()));

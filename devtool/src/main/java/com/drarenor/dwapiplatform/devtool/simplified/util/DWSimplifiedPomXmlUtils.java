@@ -157,10 +157,10 @@ public class DWSimplifiedPomXmlUtils {
         DWSimplifiedDevContext.getDevContext(context);
         // 更新develop/pom.xml
         File userDevelopPomFile = DWSimplifiedDevUtils.getSimplifiedDevDevelopFile(DWSimplifiedDevUtils.FILE_NAME_POM_XML);
-        Model rootPomModel = readPomXml(userDevelopPomFile);
+        Model developPomModel = readPomXml(userDevelopPomFile);
         // 更新maven compiler plugin的source/target
-        updatePomXmlMavenCompilerPluginJDK21(rootPomModel);
-        savePomXml(rootPomModel, userDevelopPomFile);
+        updatePomXmlMavenCompilerPluginJDK21(developPomModel);
+        savePomXml(developPomModel, userDevelopPomFile);
         DevToolLog.log(detailIndent, userDevelopPomFile.getCanonicalFile() + " \u66f4\u65b0\u5b8c\u6210");
     }
 
@@ -178,10 +178,10 @@ public class DWSimplifiedPomXmlUtils {
         int detailIndent = indent + 1;
         DWSimplifiedDevContext.getDevContext(context);
         File userModulesPomFile = DWSimplifiedDevUtils.getSimplifiedDevDevelopFile(DWSimplifiedDevUtils.FOLDER_NAME_DEV_DEVELOP_MODULE, DWSimplifiedDevUtils.FILE_NAME_POM_XML);
-        Model rootPomModel = readPomXml(userModulesPomFile);
+        Model modulesPomModel = readPomXml(userModulesPomFile);
         // 更新maven compiler plugin的source/target
-        updatePomXmlMavenCompilerPluginJDK21(rootPomModel);
-        savePomXml(rootPomModel, userModulesPomFile);
+        updatePomXmlMavenCompilerPluginJDK21(modulesPomModel);
+        savePomXml(modulesPomModel, userModulesPomFile);
         DevToolLog.log(detailIndent, userModulesPomFile.getCanonicalFile() + " \u66f4\u65b0\u5b8c\u6210");
     }
 
@@ -209,13 +209,13 @@ public class DWSimplifiedPomXmlUtils {
                 }
                 // 更新模組的pom.xml
                 String moduleName = userModuleFile.getName();
-                DWSimplifiedFileInfo userModulesPomFileInfo = DWSimplifiedFileUtils.getModulePOMLocation(moduleName);
-                File userModulesPomFile = userModulesPomFileInfo.getFile(DWSimplifiedLocationType.DevEnv);
-                Model rootPomModel = readPomXml(userModulesPomFile);
+                DWSimplifiedFileInfo userModulePomFileInfo = DWSimplifiedFileUtils.getModulePOMLocation(moduleName);
+                File userModulePomFile = userModulePomFileInfo.getFile(DWSimplifiedLocationType.DevEnv);
+                Model modulePomModel = readPomXml(userModulePomFile);
                 // 更新maven compiler plugin的source/target
-                updatePomXmlMavenCompilerPluginJDK21(rootPomModel);
-                savePomXml(rootPomModel, userModulesPomFile);
-                DevToolLog.log(detailIndent, userModulesPomFile.getCanonicalFile() + " \u66f4\u65b0\u5b8c\u6210");
+                updatePomXmlMavenCompilerPluginJDK21(modulePomModel);
+                savePomXml(modulePomModel, userModulePomFile);
+                DevToolLog.log(detailIndent, userModulePomFile.getCanonicalFile() + " \u66f4\u65b0\u5b8c\u6210");
                 // 更新子模組pom.xml中antrun plugin的版本
                 File userModuleFolder = DWSimplifiedDevUtils.getSimplifiedDevModuleFile(moduleName);
                 File[] userSubModuleFiles = userModuleFolder.listFiles();
@@ -230,8 +230,8 @@ public class DWSimplifiedPomXmlUtils {
                         // A sub-module folder without a pom.xml is skipped. The module's own pom
                         // above is read without an existence check.
                         if (userSubModulePomFile.exists()) {
-                            Model subModuleRootPomModel = readPomXml(userSubModulePomFile);
-                            List<Plugin> plugins = subModuleRootPomModel.getBuild() == null ? null : subModuleRootPomModel.getBuild().getPlugins();
+                            Model subModulePomModel = readPomXml(userSubModulePomFile);
+                            List<Plugin> plugins = subModulePomModel.getBuild() == null ? null : subModulePomModel.getBuild().getPlugins();
                             if (plugins != null) {
                                 for (Plugin plugin : plugins) {
                                     // Only the artifactId is compared, so any plugin with that
@@ -244,7 +244,7 @@ public class DWSimplifiedPomXmlUtils {
                             }
                             // The sub-module pom is saved and logged even when it has no antrun
                             // plugin.
-                            savePomXml(subModuleRootPomModel, userSubModulePomFile);
+                            savePomXml(subModulePomModel, userSubModulePomFile);
                             DevToolLog.log(detailIndent, userSubModulePomFile.getCanonicalFile() + " \u66f4\u65b0\u5b8c\u6210");
                         }
                     }
@@ -256,12 +256,12 @@ public class DWSimplifiedPomXmlUtils {
     /**
      * 將pom中maven compiler plugin的source與target設為21
      *
-     * @param rootPomModel pom的Model
+     * @param pomModel pom的Model
      * @throws Exception 操作时的例外
      */
-    public static void updatePomXmlMavenCompilerPluginJDK21(Model rootPomModel) throws Exception {
+    public static void updatePomXmlMavenCompilerPluginJDK21(Model pomModel) throws Exception {
         // A pom without a build section inherits its plugins from the parent and is left as it is.
-        List<Plugin> plugins = rootPomModel.getBuild() == null ? null : rootPomModel.getBuild().getPlugins();
+        List<Plugin> plugins = pomModel.getBuild() == null ? null : pomModel.getBuild().getPlugins();
         if (plugins != null) {
             for (Plugin plugin : plugins) {
                 // Only plugins with the compiler artifactId and a configuration element are
