@@ -9,6 +9,7 @@ import com.drarenor.dwapiplatform.devtool.simplified.DWSimplifiedOldResourceInfo
 import com.drarenor.dwapiplatform.devtool.simplified.exception.DWSimplifiedFileBaseNameMapping;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class DWSimplifiedFileUtils {
 			Map<Locale, File> extensionMap = new HashMap<>();
 			// The glob only matches names that start with "<base>_" and end with ".properties".
 			// This keeps the substring steps below from going out of range.
-			try (java.nio.file.DirectoryStream<Path> files = Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName))) {
+			try (DirectoryStream<Path> files = Files.newDirectoryStream(targetSearchFolder.toPath(), String.format("%s_*%s", baseName, extensionName))) {
 				for (Path path: files) {
 					File file = path.toFile();
 					String fileName = file.getName();
